@@ -1,0 +1,5 @@
+package com.talnono.googlenowwallpaper;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
