@@ -40,12 +40,12 @@ public class GoogleNowWallpaper extends WallpaperService {
 	class GoogleNowWallpaperEngine extends Engine {
 		private final Handler handler = new Handler();
 		/**
-		 * Repeated redraws reuse the last horizontal pixel offset stored in widthC, so the image
-		 * keeps its scroll position between offset changes.
+		 * Repeated redraws reuse the last horizontal pixel offset stored in xPixelOffset, so the
+		 * image keeps its scroll position between offset changes.
 		 */
 		private final Runnable drawer = new Runnable() {
 			public void run() {
-				draw(widthC, heightC);
+				draw(xPixelOffset, yPixelOffset);
 			}
 		};
 		private boolean visible = true;
@@ -55,8 +55,8 @@ public class GoogleNowWallpaper extends WallpaperService {
 		Bitmap androidPic;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		int resourceId;
-		private int widthC = 0;
-		private int heightC = 0;
+		private int xPixelOffset = 0;
+		private int yPixelOffset = 0;
 
 		public GoogleNowWallpaperEngine() {
 			handler.post(drawer);
@@ -151,7 +151,7 @@ public class GoogleNowWallpaper extends WallpaperService {
 			// Draw at the new offset first, then store it so the periodic redraw keeps the same
 			// position.
 			draw(xPixelOffset + 0, 0);
-			widthC = xPixelOffset;
+			this.xPixelOffset = xPixelOffset;
 		}
 
 		@Override
@@ -252,7 +252,7 @@ public class GoogleNowWallpaper extends WallpaperService {
 			}
 		}
 
-		private void draw(float xOffset, float yOffSet) {
+		private void draw(float xOffset, float yOffset) {
 			SurfaceHolder holder = getSurfaceHolder();
 			Canvas c = null;
 			try {
@@ -261,7 +261,7 @@ public class GoogleNowWallpaper extends WallpaperService {
 				// obtained.
 				c = holder.lockCanvas();
 				if (c != null) {
-					drawImage(c, xOffset, yOffSet);
+					drawImage(c, xOffset, yOffset);
 				}
 			} finally {
 				if (c != null) {
@@ -276,10 +276,10 @@ public class GoogleNowWallpaper extends WallpaperService {
 			}
 		}
 
-		private void drawImage(Canvas c, float xOffset, float yoffset) {
+		private void drawImage(Canvas c, float xOffset, float yOffset) {
 			// White fills any area the bitmap does not cover at the current offset.
 			c.drawColor(Color.WHITE);
-			c.drawBitmap(androidPic, xOffset, yoffset, null);
+			c.drawBitmap(androidPic, xOffset, yOffset, null);
 		}
 
 	}
