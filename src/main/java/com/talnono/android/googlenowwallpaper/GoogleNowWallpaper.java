@@ -2,7 +2,6 @@ package com.talnono.android.googlenowwallpaper;
 
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -14,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.SurfaceHolder;
-import android.view.WindowManager;
 
 import com.talnono.googlenowwallpaper.R;
 
@@ -82,8 +80,6 @@ public class GoogleNowWallpaper extends WallpaperService {
 			int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 
 			Resources resources = getResources();
-			WallpaperManager preferences = WallpaperManager
-					.getInstance(getApplicationContext());
 			// The drawable name is the city plus a two-digit suffix, for example "london" gives
 			// "london04". getIdentifier returns 0 when no such drawable exists.
 			int resourceId = resources.getIdentifier(city + "04", "drawable",
@@ -91,18 +87,14 @@ public class GoogleNowWallpaper extends WallpaperService {
 			androidPic = BitmapFactory.decodeResource(getResources(),
 					resourceId, options);
 			if (isPreview()) {
-				WindowManager wm = (WindowManager) getApplicationContext()
-						.getSystemService(Context.WINDOW_SERVICE);
 				androidPic = Bitmap.createScaledBitmap(androidPic,
 						getResources().getDisplayMetrics().widthPixels,
 						getDesiredMinimumHeight(), true);
 				draw(0, 0);
 			} else {
-				WindowManager wm = (WindowManager) getApplicationContext()
-						.getSystemService(Context.WINDOW_SERVICE);
 				// Pick the image for the time of day: 01 morning, 02 day,
 				// 03 evening, 04 night
-				if (currentHour >= 20 || currentHour < 05) {
+				if (currentHour >= 20 || currentHour < 5) {
 					resourceId = resources.getIdentifier(city + "04",
 							"drawable", getPackageName());
 				}
@@ -134,8 +126,7 @@ public class GoogleNowWallpaper extends WallpaperService {
 				// the catch absorbs the resulting exception.
 				try {
 					WallpaperInfo info = wallpaperManager.getWallpaperInfo();
-					String p = info.getPackageName();
-					Log.d("wpp", p);
+					Log.d("wpp", info.getPackageName());
 				} catch (Exception e1) {
 					Log.d("exception", e1.toString());
 				}
@@ -150,7 +141,7 @@ public class GoogleNowWallpaper extends WallpaperService {
 					xPixelOffset, yPixelOffset);
 			// Draw at the new offset first, then store it so the periodic redraw keeps the same
 			// position.
-			draw(xPixelOffset + 0, 0);
+			draw(xPixelOffset, 0);
 			this.xPixelOffset = xPixelOffset;
 		}
 
@@ -202,7 +193,7 @@ public class GoogleNowWallpaper extends WallpaperService {
 				int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 				// Same hour bands as onCreate: 20-4 uses 04, 5-9 uses 01, 10-16 uses 02 and 17-19
 				// uses 03. Every hour from 0 to 23 matches exactly one band.
-				if (currentHour >= 20 || currentHour < 05) {
+				if (currentHour >= 20 || currentHour < 5) {
 					resourceId = resources.getIdentifier(city + "04",
 							"drawable", getPackageName());
 				}
@@ -223,8 +214,6 @@ public class GoogleNowWallpaper extends WallpaperService {
 				androidPic = BitmapFactory.decodeResource(getResources(),
 						resourceId, options);
 				if (isPreview()) {
-					WindowManager wm = (WindowManager) getApplicationContext()
-							.getSystemService(Context.WINDOW_SERVICE);
 					// Screens under 600000 pixels (480x800 is 384000) get half-size sampling. The
 					// bitmap above was already decoded, so the new inSampleSize applies only from
 					// the next decodeResource call with these shared options.
@@ -240,8 +229,6 @@ public class GoogleNowWallpaper extends WallpaperService {
 					if (height * width < 600000) {
 						options.inSampleSize = 2;
 					}
-					WindowManager wm2 = (WindowManager) getApplicationContext()
-							.getSystemService(Context.WINDOW_SERVICE);
 					androidPic = Bitmap.createScaledBitmap(androidPic,
 							getDesiredMinimumWidth(),
 							getDesiredMinimumHeight(), true);
